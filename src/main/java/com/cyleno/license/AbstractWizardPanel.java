@@ -155,7 +155,7 @@ abstract class AbstractWizardPanel extends JPanel implements DocumentListener, I
 
     private static char[] scramble(String s) {
         char[] buf = s.toCharArray();
-        if (buf.length < 2) {
+        if (buf.length == 1) {
             buf[0] ^= 0x32;
         }
         return buf;

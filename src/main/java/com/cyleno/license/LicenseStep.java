@@ -1,0 +1,6 @@
+package com.cyleno.license;
+
+enum LicenseStep {
+
+    ActivationKey
+}
