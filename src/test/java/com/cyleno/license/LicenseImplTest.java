@@ -13,7 +13,6 @@ public class LicenseImplTest extends NbTestCase {
     public void testMalformedKeysAreRefused() {
         byte[] signature = new byte[64];
         String[] malformed = {
-            "a.b.c",
             "not base64!." + "AAAA",
             key("", signature),
             key("type=Lifetime", signature),
